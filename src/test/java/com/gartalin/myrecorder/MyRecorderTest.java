@@ -38,13 +38,17 @@ public class MyRecorderTest {
         String[] labels = {"Record", "View", "Setting"};
         assertEquals(3, tabs.getTabCount());
         for (int i = 0; i < 3; i++) {
-            LinearLayout added = (LinearLayout) ((LinearLayout) tabs.getChildTabViewAt(i))
-                    .getChildAt(((LinearLayout) tabs.getChildTabViewAt(i)).getChildCount() - 1);
+            LinearLayout indicator = (LinearLayout) tabs.getChildTabViewAt(i);
+            LinearLayout added = (LinearLayout) indicator.getChildAt(indicator.getChildCount() - 1);
             assertTrue(added.getChildAt(0) instanceof ImageView);
             assertEquals(labels[i], ((TextView) added.getChildAt(1)).getText().toString());
         }
         assertEquals("tab_basic", MyRecorder.mTabHost.getCurrentTabTag());
         assertEquals(RecorderActivity.mActivity, app.getCurrentActivity());
+        MyRecorder.mTabHost.setCurrentTab(1);
+        assertTrue(app.getCurrentActivity() instanceof RecordListActivity);
+        MyRecorder.mTabHost.setCurrentTab(2);
+        assertTrue(app.getCurrentActivity() instanceof RecordSetting);
     }
 
     @Test

@@ -108,15 +108,19 @@ public class RecorderActivityTest {
         assertEquals(0, progress().getProgress());
     }
 
-    @Test
-    public void playPausesResumesSeeksAndResetsAtTheEnd() {
+    /** Makes a recording of five seconds, as the host's decoder reads it, and plays it. */
+    private void recordAndPlay() {
         start();
         press(R.id.btn_recording_start);
         press(R.id.btn_recording_start);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/mnt/local/record1.mp3"),
                 new ShadowMediaPlayer.MediaInfo(5000, 0));
-
         press(R.id.btn_play_start);
+    }
+
+    @Test
+    public void playPausesResumesSeeksAndResetsAtTheEnd() {
+        recordAndPlay();
         assertTrue(mediaPlayer().isPlaying());
         assertEquals("00:05", text(R.id.record_total_bottom));
         advance(1);
@@ -146,12 +150,7 @@ public class RecorderActivityTest {
 
     @Test
     public void recordButtonStopsPlayback() {
-        start();
-        press(R.id.btn_recording_start);
-        press(R.id.btn_recording_start);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/mnt/local/record1.mp3"),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
-        press(R.id.btn_play_start);
+        recordAndPlay();
 
         press(R.id.btn_recording_start);
         assertNull(mediaPlayer());
