@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.gartalin.util.WmtSetting;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class RecordSettingTest {
     @Rule
     public TestHost host = new TestHost();
     private RecordSetting settings;
+
+    @Before
+    public void mountLocal() {
+        host.mount("/mnt/local", 100);
+    }
 
     /** RecordSetting asks for the storage slots once a process: this starts a new process. */
     private void openSettings() {
@@ -70,7 +76,6 @@ public class RecordSettingTest {
 
     @Test
     public void durationChoiceShowsInTheSummaryAndAsTheTotal() {
-        host.mount("/mnt/local", 100);
         openSettings();
         ListPreference duration = (ListPreference) preference("duration");
         assertEquals("1 minute", duration.getSummary());
@@ -82,7 +87,6 @@ public class RecordSettingTest {
 
     @Test
     public void nameIsStoredOnlyWithoutForbiddenCharacters() {
-        host.mount("/mnt/local", 100);
         openSettings();
         EditTextPreference name = (EditTextPreference) preference("name");
         assertEquals("record.mp3", name.getSummary());
@@ -101,7 +105,6 @@ public class RecordSettingTest {
 
     @Test
     public void positionNeedsUsableStorage() {
-        host.mount("/mnt/local", 100);
         host.mount("/mnt/udisk", 100);
         openSettings();
         ListPreference position = (ListPreference) preference("position");
@@ -121,7 +124,6 @@ public class RecordSettingTest {
 
     @Test
     public void unusableSavedPositionFallsBackToTheFirstEntry() {
-        host.mount("/mnt/local", 100);
         host.mount("/mnt/udisk", 100);
         host.preferences().edit().putString("position", "sdcard").commit();
         openSettings();
@@ -134,7 +136,6 @@ public class RecordSettingTest {
 
     @Test
     public void positionIsHiddenWithoutExternalStorage() {
-        host.mount("/mnt/local", 100);
         openSettings();
 
         assertNull(preference("position"));
@@ -142,7 +143,6 @@ public class RecordSettingTest {
 
     @Test
     public void highQualityRecordsAt16kHz() {
-        host.mount("/mnt/local", 100);
         openSettings();
 
         click(preference("high_quality"));
@@ -155,7 +155,6 @@ public class RecordSettingTest {
 
     @Test
     public void aboutShowsTheAppNameAndVersion() {
-        host.mount("/mnt/local", 100);
         openSettings();
 
         click(preference("about"));
