@@ -166,7 +166,8 @@ public class RecorderActivity extends Activity {
                         mProgress.setProgress(pos);
                     } else {
                         pos = (int) ((System.currentTimeMillis() - mRecordTime) / 1000);
-                        max = mDuration;
+                        // A duration of 0 is unlimited: no limit ends the recording.
+                        max = mDuration == 0 ? Integer.MAX_VALUE : mDuration;
                         // While recording, pos is elapsed seconds and max is the limit in seconds,
                         // scaled onto the 0..1000 range set by setupRecording; e.g. 15 s of a 60 s
                         // limit gives progress 250.
@@ -274,7 +275,7 @@ public class RecorderActivity extends Activity {
         refreshScreenInfo();
 
         // A file chosen through setmCurrentPlayMusic takes over on return: a running recording is
-        // stopped here without a media store entry, and playback starts.
+        // stopped and added to the media store, and playback starts.
         if (mCurrentPlayMusic != null) {
             if (mMediaPlayer != null
                     && (mMediaPlayer.isPlaying() || bPlayerPause)) {
@@ -287,6 +288,8 @@ public class RecorderActivity extends Activity {
             if (mMediaRecorder != null) {
                 try {
                     mMediaRecorder.stop();
+                    addAudioToMediaStore(mDriver, mTitle, mDispalyName, mNewFile.toString());
+                    AlarmAlertWakeLock.release();
                     mMediaRecorder.release();
                     mMediaRecorder = null;
                     mIsRecord = false;
@@ -307,8 +310,9 @@ public class RecorderActivity extends Activity {
     @Override
     protected void onDestroy()
     {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+        if (mMediaPlayer != null) {
             mMediaPlayer.reset();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
 
@@ -317,6 +321,8 @@ public class RecorderActivity extends Activity {
         if (mMediaRecorder != null && (!mStoppedListening)) {
             try {
                     mMediaRecorder.stop();
+                    addAudioToMediaStore(mDriver, mTitle, mDispalyName, mNewFile.toString());
+                    AlarmAlertWakeLock.release();
                     mMediaRecorder.release();
                     mMediaRecorder = null;
                     mIsRecord = false;
@@ -389,7 +395,7 @@ public class RecorderActivity extends Activity {
         String fileName = null;
         // Picks the first free name from 1 to 255, e.g. the default "record" gives record1.mp3,
         // then record2.mp3 if that exists. If all 255 exist, mNewFile stays null and nothing is
-        // recorded.
+        // recorded; stopRecording then releases the wake locks and enables play again.
         for (int i = 1; i < 256; i++) {
             fileName = mFindDir + mDefaultFileName.toLowerCase() + String.valueOf(i) + ".mp3";
             File file = new File(fileName);
@@ -407,6 +413,7 @@ public class RecorderActivity extends Activity {
         mNewFile = myFile;
         if (mNewFile == null) {
             Toast.makeText(this, R.string.remove_file_tip, 1).show();
+            stopRecording();
         } else {
             Log.d("RecorderActivity", "going to record " + mNewFile.toString());
             String time = Util.stringForTime(mDuration);
@@ -451,6 +458,9 @@ public class RecorderActivity extends Activity {
                 Log.e("RecorderActivity", "new MicrophoneInputStream failure.");
                 e.printStackTrace();
                 Toast.makeText(this, R.string.create_failed, 1).show();
+                // Releases the unstarted recorder and the wake locks; stop() is skipped as
+                // mIsRecord is still false.
+                stopRecording();
                 mTextInfo.setText(R.string.stop);
                 mBtnRecordStart.setBackgroundDrawable(getResources().getDrawable(R.drawable.record_start));
                 return;
@@ -493,8 +503,8 @@ public class RecorderActivity extends Activity {
 			mMediaPlayer.setDataSource(mCurrentPlayMusic);
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
-			// At the end of playback player mode ends and the display resets through message 1;
-			// the player object is kept.
+			// At the end of playback player mode ends, the wake locks are released and the display
+			// resets through message 1; the player object is kept.
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer arg0) {
 						mBtnRecordStart.setBackgroundDrawable(
@@ -502,6 +512,7 @@ public class RecorderActivity extends Activity {
 						mBtnPlayStart.setBackgroundDrawable(
 								getResources().getDrawable(R.drawable.player_play));
 						mBePlayerState = false;
+						AlarmAlertWakeLock.release();
 						mHandler.sendEmptyMessage(1);
 						mTextInfo.setText(R.string.stop);
 				}
@@ -574,7 +585,7 @@ public class RecorderActivity extends Activity {
           audioContentValues.put(Media.TITLE, title);
           audioContentValues.put(Media.DISPLAY_NAME,dispalyName);
           audioContentValues.put(Media.DATE_MODIFIED,dateTaken);
-          audioContentValues.put(Media.MIME_TYPE, "audio/mp3");
+          audioContentValues.put(Media.MIME_TYPE, "audio/mp4");
           audioContentValues.put(Media.DATA, pathFilename);
         
           // The media store volume follows the storage position: "udisk" for usb, "sdcard" for
@@ -630,6 +641,8 @@ public class RecorderActivity extends Activity {
 			{
 	                 if (mMediaPlayer != null) {
 	                     mMediaPlayer.reset();
+	                     mMediaPlayer.release();
+	                     AlarmAlertWakeLock.release();
 	                     mMediaPlayer = null;
 	                     mBePlayerState = false;
 			       mTextCurrentBottom.setText(Util.stringForTime(0));
@@ -754,6 +767,7 @@ public class RecorderActivity extends Activity {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mBePlayerState = false;
             mMediaPlayer.reset();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         stopRecording();

@@ -71,7 +71,7 @@ public class StatusService extends IntentService{
         	}
         	catch(Exception e)
         	{
-        		
+        		notification.setLatestEventInfo(this, context.getString(R.string.delete_notice), items[2] + context.getString(R.string.device_not_exist), pi);
         	}
         }
         else

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +33,7 @@ import java.time.Duration;
 public class RecorderActivityTest {
     @Rule
     public TestHost host = new TestHost();
+    private MyRecorder app;
     private RecorderActivity recorder;
 
     @Before
@@ -39,7 +42,7 @@ public class RecorderActivityTest {
     }
 
     private void start() {
-        host.start();
+        app = host.start().get();
         recorder = RecorderActivity.mActivity;
     }
 
@@ -108,6 +111,33 @@ public class RecorderActivityTest {
         assertEquals(0, progress().getProgress());
     }
 
+    @Test
+    public void durationZeroRecordsWithoutLimit() {
+        host.preferences().edit().putString("duration", "0").commit();
+        start();
+
+        press(R.id.btn_recording_start);
+        advance(90);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(mediaRecorder()).getState());
+        assertEquals("01:30", text(R.id.record_current));
+    }
+
+    @Test
+    public void choosingAFileWhileRecordingSavesTheRecording() throws Exception {
+        host.file("/mnt/local/a.mp3");
+        start();
+        press(R.id.btn_recording_start);
+        PowerManager.WakeLock recordingLock = ShadowPowerManager.getLatestWakeLock();
+
+        MyRecorder.mTabHost.setCurrentTab(1);
+        ((RecordListActivity) app.getLocalActivityManager().getActivity("tab_view"))
+                .getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(mediaRecorder());
+        assertEquals("/mnt/local/record1.mp3", TestHost.inserted.get(0).getAsString("_data"));
+        assertFalse(recordingLock.isHeld());
+    }
+
     /** Makes a recording of five seconds, as the host's decoder reads it, and plays it. */
     private void recordAndPlay() {
         start();
@@ -146,13 +176,17 @@ public class RecorderActivityTest {
         assertEquals("Stop", text(R.id.record_info));
         assertEquals("00:00", text(R.id.record_current));
         assertEquals(0, progress().getProgress());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
     public void recordButtonStopsPlayback() {
         recordAndPlay();
+        MediaPlayer player = mediaPlayer();
 
         press(R.id.btn_recording_start);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertNull(mediaPlayer());
         assertNull(mediaRecorder());
         assertEquals("Stop", text(R.id.record_info));

@@ -31,6 +31,8 @@ public class TestHost extends ExternalResource {
     protected void before() {
         insertedUris.clear();
         inserted.clear();
+        // Wake locks are static, so one left by an earlier test is dropped as a new process would.
+        AlarmAlertWakeLock.release();
         Robolectric.setupContentProvider(MediaStore.class, "media");
     }
 
