@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 to 3: start, exit and leave. */
+/** Start, exit and leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRecorderTest {
     @Rule

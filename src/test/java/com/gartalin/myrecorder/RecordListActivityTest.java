@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 8: the view tab lists the recordings and plays the one chosen. */
+/** The view tab lists the recordings and plays the one chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordListActivityTest {
     @Rule

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: the setting tab. */
+/** The setting tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordSettingTest {
     @Rule

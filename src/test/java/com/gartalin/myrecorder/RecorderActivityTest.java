@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 4 to 6: record, play and the storage warning, on the basic tab. */
+/** Record, play and the storage warning, on the basic tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderActivityTest {
     @Rule

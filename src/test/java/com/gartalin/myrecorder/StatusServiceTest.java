@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the storage warning notification. */
+/** The storage warning notification. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusServiceTest {
     @Rule
