@@ -114,7 +114,7 @@ public class RecorderActivity extends Activity {
                             Toast.makeText(
                                     RecorderActivity.this,
                                     posArray[1]
-                                            + getString(R.string.no_enough_space), 1)
+                                            + getString(R.string.no_enough_space), Toast.LENGTH_LONG)
                                     .show();
 
                         } else if (position.equals("usb"))
@@ -132,7 +132,7 @@ public class RecorderActivity extends Activity {
                                     Toast.makeText(
                                             RecorderActivity.this,
                                             posArray[2]
-                                                    + getString(R.string.no_enough_space), 1)
+                                                    + getString(R.string.no_enough_space), Toast.LENGTH_LONG)
                                             .show();
 
                                 }
@@ -145,7 +145,7 @@ public class RecorderActivity extends Activity {
                             Toast.makeText(
                                     RecorderActivity.this,
                                     posArray[0]
-                                            + getString(R.string.no_enough_space), 1)
+                                            + getString(R.string.no_enough_space), Toast.LENGTH_LONG)
                                     .show();
 
                         }
@@ -412,7 +412,7 @@ public class RecorderActivity extends Activity {
         }
         mNewFile = myFile;
         if (mNewFile == null) {
-            Toast.makeText(this, R.string.remove_file_tip, 1).show();
+            Toast.makeText(this, R.string.remove_file_tip, Toast.LENGTH_LONG).show();
             stopRecording();
         } else {
             Log.d("RecorderActivity", "going to record " + mNewFile.toString());
@@ -457,7 +457,7 @@ public class RecorderActivity extends Activity {
             } catch (IOException e) {
                 Log.e("RecorderActivity", "new MicrophoneInputStream failure.");
                 e.printStackTrace();
-                Toast.makeText(this, R.string.create_failed, 1).show();
+                Toast.makeText(this, R.string.create_failed, Toast.LENGTH_LONG).show();
                 // Releases the unstarted recorder and the wake locks; stop() is skipped as
                 // mIsRecord is still false.
                 stopRecording();
