@@ -238,22 +238,22 @@ public class RecorderActivity extends Activity {
 
         mProgress = (SeekBar) findViewById(R.id.record_progress);
         mProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mMediaPlayer != null) {
-                    Log.i("RecorderActivity", "arg1 = " + arg1 + "arg2=" + arg2);
-                    // Only drags by the user seek; progress set by the handler has arg2 false and
-                    // just repaints.
-                    if (arg2) {
-                        mMediaPlayer.seekTo(arg1);
+                    Log.i("RecorderActivity", "progress = " + progress + "fromUser=" + fromUser);
+                    // Only drags by the user seek; progress set by the handler has fromUser false
+                    // and just repaints.
+                    if (fromUser) {
+                        mMediaPlayer.seekTo(progress);
                     }
-                    mProgress.setProgress(arg1);
+                    mProgress.setProgress(progress);
                 }
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
 
@@ -506,7 +506,7 @@ public class RecorderActivity extends Activity {
 			// At the end of playback player mode ends, the wake locks are released and the display
 			// resets through message 1; the player object is kept.
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 						mBtnRecordStart.setBackgroundDrawable(
 								getResources().getDrawable(R.drawable.record_start));
 						mBtnPlayStart.setBackgroundDrawable(
