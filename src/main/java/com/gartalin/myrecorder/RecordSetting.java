@@ -44,10 +44,10 @@ public class RecordSetting extends PreferenceActivity{
                 @Override
                 public boolean onPreferenceChange(Preference preference,
                         Object newValue) {
-                    String newFreq = newValue.toString();
-                    int index = mDuration.findIndexOfValue(newFreq);
+                    String newDuration = newValue.toString();
+                    int index = mDuration.findIndexOfValue(newDuration);
                     mDuration.setSummary(mDuration.getEntries()[index]);
-                    mDuration.setValue(newFreq);
+                    mDuration.setValue(newDuration);
                     return true;
                 }
             };
