@@ -458,11 +458,9 @@ public class RecorderActivity extends Activity {
                 Log.e("RecorderActivity", "new MicrophoneInputStream failure.");
                 e.printStackTrace();
                 Toast.makeText(this, R.string.create_failed, Toast.LENGTH_LONG).show();
-                // Releases the unstarted recorder and the wake locks; stop() is skipped as
-                // mIsRecord is still false.
+                // Releases the unstarted recorder and the wake locks and resets the text and the
+                // record button; stop() is skipped as mIsRecord is still false.
                 stopRecording();
-                mTextInfo.setText(R.string.stop);
-                mBtnRecordStart.setBackgroundDrawable(getResources().getDrawable(R.drawable.record_start));
                 return;
             }
             //Send a message
